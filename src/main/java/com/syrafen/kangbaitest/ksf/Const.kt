@@ -11,9 +11,12 @@ const val LOGIN_USERNAME = "login_username"
 const val LOGIN_PWD = "login_pwd"
 const val LOGIN_INFO = "login_info"
 
-private const val HD_BASE_URL = "https://api-test.example/"
-const val HD_LOGIN_URL = HD_BASE_URL + "api/app/login"
-const val HD_URL = HD_BASE_URL + "api/app/pad/camera/detect"
+/**
+ * The system property hd.base.url points the app at another server.
+ */
+val HD_BASE_URL: String get() = System.getProperty("hd.base.url") ?: "https://api-test.example/"
+val HD_LOGIN_URL get() = HD_BASE_URL + "api/app/login"
+val HD_URL get() = HD_BASE_URL + "api/app/pad/camera/detect"
 
 /**
  * Lazy, so it is built on first use, which must come after MApp.onCreate sets app.

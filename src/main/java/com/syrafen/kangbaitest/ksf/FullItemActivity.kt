@@ -1,5 +1,6 @@
 package com.syrafen.kangbaitest.ksf
 
+import android.content.Context
 import android.os.Bundle
 import android.view.View
 import androidx.activity.enableEdgeToEdge
@@ -9,10 +10,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.syrafen.kangbaitest.databinding.ActivityItemfullBinding
 import com.syrafen.kangbaitest.ksf.db.AppDatabase
 import com.syrafen.kangbaitest.ksf.db.RecordItem
+import com.syrafen.kangbaitest.util.EventBus
 import com.syrafen.kangbaitest.widget.SwitchButton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.deleteImg
 
 class FullItemActivity : AppCompatActivity() {
     private val mBinding by lazy { ActivityItemfullBinding.inflate(layoutInflater) }
@@ -53,6 +56,17 @@ class FullItemActivity : AppCompatActivity() {
                 }
             }
         })
+    }
+
+    /**
+     * Deletes every record and its picture, then shows the empty list here and on the main screen.
+     */
+    private suspend fun clearItems(context: Context) {
+        val dao = AppDatabase.getDatabase(context).recordDao()
+        dao.getAllItems().forEach { item -> item.imgName?.let { deleteImg(context, it) } }
+        dao.clearItems()
+        selectIt()
+        EventBus.post(RefreshTopDataEvent())
     }
 
     suspend fun selectIt(){

@@ -177,7 +177,7 @@ class KsfBuz : IActionReceiver {
             recvQueue.clear()
             getSN()
             val data = KsfRecvData(true, 2, System.currentTimeMillis().toString())
-            if (data.cmd == 2 && data.isSuccess()) {
+            if (data.cmd == 2 && data.isSuccess) {
                 sn = data.data
                 break
             }
@@ -200,7 +200,7 @@ class KsfBuz : IActionReceiver {
             info(offset, 200)
             val data = notifyWaitKt()
             infoData = data
-            if (data != null && data.cmd == 156 && data.isSuccess()) {
+            if (data != null && data.cmd == 156 && data.isSuccess) {
                 imageData = data.binaryData
                 if (imageData != null) {
                     totalSize += imageData.size
@@ -237,7 +237,7 @@ class KsfBuz : IActionReceiver {
                 info(offset, stepSize)
                 // Each chunk gets up to 6 attempts of 12 s before the capture fails.
                 val data = notifyWaitKt(12)
-                if (data != null && data.cmd == 156 && data.isSuccess()) {
+                if (data != null && data.cmd == 156 && data.isSuccess) {
                     imageData = data.binaryData
                     if (imageData != null) {
                         totalSize += imageData.size

@@ -39,7 +39,7 @@ class LoginVM : ViewModel() {
                 .add("password", pwd ?: "")
                 .build()
             val request: Request = Request.Builder()
-                .url("https://login-service.example/api/app/login")
+                .url(HD_LOGIN_URL)
                 .post(body)
                 .build()
             // execute() blocks, so it runs on the IO dispatcher.
@@ -49,10 +49,12 @@ class LoginVM : ViewModel() {
             if (response.isSuccessful) {
                 val s = response.body.string()
                 val po: HDLoginPo = gson.fromJson(s, object : TypeToken<HDLoginPo>() {})
-                // Only code 100 counts as success; the token is stored before success is
-                // signalled.
+                // Only code 100 counts as success; the token and the account are stored
+                // before success is signalled.
                 if (po.code == 100) {
                     MMKV.defaultMMKV().encode("token_key", po.data.token)
+                    MMKV.defaultMMKV().encode(LOGIN_USERNAME, name)
+                    MMKV.defaultMMKV().encode(LOGIN_PWD, pwd)
                     loginActionLiveData.value = LDEvent(true)
                 } else {
                     throw Exception("login failed")

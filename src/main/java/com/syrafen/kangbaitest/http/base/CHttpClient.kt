@@ -50,8 +50,9 @@ fun createOkHttpClient(context: Context): OkHttpClient {
     }.build()
 }
 
-fun createGsonRetrofit(client: OkHttpClient): Retrofit {
+fun createGsonRetrofit(client: OkHttpClient, url: String): Retrofit {
     return Retrofit.Builder()
+        .baseUrl(url)
         .addConverterFactory(GsonConverterFactory.create())
         .client(client)
         .build()

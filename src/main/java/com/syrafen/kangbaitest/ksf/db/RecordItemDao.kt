@@ -36,9 +36,9 @@ interface RecordItemDao {
     fun getAllItems(): List<RecordItem>
 
     /**
-     * Returns up to 30 rows, highest number first.
+     * Returns up to 20 rows, highest number first.
      */
-    @Query("SELECT * FROM cache_table ORDER BY number DESC LIMIT 30")
+    @Query("SELECT * FROM cache_table ORDER BY number DESC LIMIT 20")
     fun getTop20Items(): List<RecordItem>
 
     /**
