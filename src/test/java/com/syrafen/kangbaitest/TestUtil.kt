@@ -1,0 +1,30 @@
+package com.syrafen.kangbaitest
+
+import android.os.Looper
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper until condition holds, failing after seconds. */
+fun waitUntil(seconds: Long = 20, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(50)
+    }
+}
+
+/** Room refuses the main thread, which is the test's. */
+fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
+
+/** Starts the camera stand-in, linked as dir/ttyUSB0. */
+fun startCamera(dir: File, silent156: Boolean = false): Process {
+    val builder = ProcessBuilder("python3", "stubs/camera.py", dir.path).inheritIO()
+    if (silent156) builder.environment()["CAMERA_SILENT_156"] = "1"
+    val process = builder.start()
+    waitUntil { File(dir, "ttyUSB0").exists() }
+    return process
+}
