@@ -43,7 +43,8 @@ class SerialConnectionManager(private val options: Options, private val path: St
                 println("serial $path read failed: $e")
             } catch (e: InterruptedException) {
             }
-        }.apply { isDaemon = true; start() }
+        }.apply { isDaemon = true }
+        reader?.start()
     }
 
     fun send(data: () -> ByteArray) {

@@ -22,7 +22,8 @@ fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
 /** Starts the camera stand-in, linked as dir/ttyUSB0. */
 fun startCamera(dir: File, silent156: Boolean = false): Process {
-    val builder = ProcessBuilder("python3", "stubs/camera.py", dir.path).inheritIO()
+    val builder = ProcessBuilder("python3", "stubs/camera.py", dir.path).redirectErrorStream(true)
+        .redirectOutput(File(dir, "camera.log"))
     if (silent156) builder.environment()["CAMERA_SILENT_156"] = "1"
     val process = builder.start()
     waitUntil { File(dir, "ttyUSB0").exists() }
