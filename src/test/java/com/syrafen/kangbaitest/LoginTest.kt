@@ -9,12 +9,10 @@ import com.syrafen.kangbaitest.ksf.LoginActivity
 import com.syrafen.kangbaitest.ksf.TOKEN_KEY
 import com.tencent.mmkv.MMKV
 import mockwebserver3.MockResponse
-import mockwebserver3.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,19 +22,9 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
-    private val server = MockWebServer()
-
-    @Before
-    fun setUp() {
-        server.start()
-        System.setProperty("hd.base.url", server.url("/").toString())
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("hd.base.url")
-        server.close()
-    }
+    @get:Rule
+    val local = LocalServer()
+    private val server = local.server
 
     @Test
     fun refusedAccountShowsToastAndGoodOneOpensMainScreen() {

@@ -4,6 +4,8 @@ import android.os.Looper
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import mockwebserver3.MockWebServer
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper until condition holds, failing after seconds. */
@@ -28,4 +30,19 @@ fun startCamera(dir: File, silent156: Boolean = false): Process {
     val process = builder.start()
     waitUntil { File(dir, "ttyUSB0").exists() }
     return process
+}
+
+/** A local HTTP server that the app's base URL (hd.base.url) points at. */
+class LocalServer : ExternalResource() {
+    val server = MockWebServer()
+
+    override fun before() {
+        server.start()
+        System.setProperty("hd.base.url", server.url("/").toString())
+    }
+
+    override fun after() {
+        System.clearProperty("hd.base.url")
+        server.close()
+    }
 }

@@ -8,13 +8,11 @@ import com.syrafen.kangbaitest.ksf.db.AppDatabase
 import com.syrafen.kangbaitest.ksf.db.RecordItem
 import com.tencent.mmkv.MMKV
 import mockwebserver3.MockResponse
-import mockwebserver3.MockWebServer
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,20 +22,10 @@ import unnamed.saveBitmapToInternal
 
 @RunWith(RobolectricTestRunner::class)
 class UploadTest {
-    private val server = MockWebServer()
+    @get:Rule
+    val local = LocalServer()
+    private val server = local.server
     private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        server.start()
-        System.setProperty("hd.base.url", server.url("/").toString())
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("hd.base.url")
-        server.close()
-    }
 
     @Test
     fun httpClientSendsTokenOnlyWhileOneIsStored() {
