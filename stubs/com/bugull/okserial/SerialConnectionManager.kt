@@ -24,7 +24,7 @@ class SerialConnectionManager(private val options: Options, private val path: St
 
     fun open() {
         val inStream = FileInputStream(path).also { input = it }
-        val outStream = FileOutputStream(path).also { output = it }
+        output = FileOutputStream(path)
         writer = Executors.newSingleThreadExecutor()
         reader = Thread {
             val buffer = ByteArray(65536)

@@ -49,6 +49,8 @@ class UploadService : Service() {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
+    private val api by lazy { createService(UploadApi::class.java, createGsonRetrofit(httpClient, HD_BASE_URL)) }
+
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onCreate() {
@@ -77,7 +79,6 @@ class UploadService : Service() {
         ).mapValues { it.value.toRequestBody(text) }
         val file = File(getImgPath(this, item.imgName ?: ""))
         val part = MultipartBody.Part.createFormData("file", file.name, file.asRequestBody("image/jpeg".toMediaType()))
-        val api = createService(UploadApi::class.java, createGsonRetrofit(httpClient, HD_BASE_URL))
         api.upload(HD_URL, fields, part).get("code")?.asInt == 100
     } catch (e: Exception) {
         Logger.e(e, "upload ${item.number} failed")
