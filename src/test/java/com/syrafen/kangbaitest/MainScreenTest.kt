@@ -5,9 +5,11 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.syrafen.kangbaitest.ksf.HeartBeatEvent
 import com.syrafen.kangbaitest.ksf.KsfMainActivity
+import com.syrafen.kangbaitest.ksf.KsfMainVM
 import com.syrafen.kangbaitest.ksf.db.AppDatabase
 import com.syrafen.kangbaitest.util.EventBus
 import com.syrafen.kangbaitest.widget.SwitchButton
@@ -62,6 +64,8 @@ class MainScreenTest {
         camera = startCamera(devices.root)
         val activity = open()
         waitUntil { activity.online() }
+        // Turning on a running heartbeat keeps it running.
+        ViewModelProvider(activity)[KsfMainVM::class.java].hb(true)
         camera!!.destroy()
         waitUntil { !activity.online() }
         assertEquals(activity.getString(R.string.offline), activity.findViewById<TextView>(R.id.tv_state).text)
@@ -104,6 +108,14 @@ class MainScreenTest {
         assertFalse(start.isEnabled)
         waitUntil(40) { start.isEnabled }
         assertEquals("info error", ShadowToast.getTextOfLatestToast())
+
+        // The heartbeat runs again, so a device that pauses and comes back starts an auto test.
+        activity.findViewById<SwitchButton>(R.id.sb_auto).isChecked = true
+        fun signal(name: String) = ProcessBuilder("kill", "-$name", "${camera!!.pid()}").start().waitFor()
+        signal("STOP")
+        Thread.sleep(4500)
+        signal("CONT")
+        waitUntil { !start.isEnabled }
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
 import unnamed.calculateModbusCRC16
@@ -90,6 +91,10 @@ class KsfBuz : IActionReceiver {
 
             while (task.isAlive) {
                 Thread.sleep(100)
+            }
+            // The stopped task is replaced by a fresh one, so the heartbeat keeps running.
+            heartBeatTask = HeartBeatTask().apply {
+                start()
             }
         }
     }
@@ -167,105 +172,111 @@ class KsfBuz : IActionReceiver {
     }
 
     suspend fun doBuz(imgName: String): String? {
-        // The heartbeat is stopped so its probes do not interleave with the capture requests.
+        // The heartbeat is stopped so its probes do not interleave with the capture requests, and
+        // started again when the capture ends, whether it succeeds or fails.
         stopHeartBeat()
-
-        //先获取sn值,最多三次
-        var sn: String? = null
-        for (i in 0..2) {
-            Logger.d("getSn1 $i")
-            recvQueue.clear()
-            getSN()
-            val data = KsfRecvData(true, 2, System.currentTimeMillis().toString())
-            if (data.cmd == 2 && data.isSuccess) {
-                sn = data.data
-                break
-            }
-            if (i == 2) throw SerialException("get sn failed", null)
-        }
-        if (sn.isNullOrEmpty())
-            throw SerialException("getSN finally failed", sn)
-
-        val outputStream = ByteArrayOutputStream()
-        var imageData: ByteArray? = null
-        var totalSize = 0
-        var infoData: KsfRecvData? = null
-
-        var offset = 0
-        for (i in 0..1) {
-            Logger.d("info  $i")
-            // Stale replies are discarded so that the poll only returns the answer to this
-            // request.
-            recvQueue.clear()
-            info(offset, 200)
-            val data = notifyWaitKt()
-            infoData = data
-            if (data != null && data.cmd == 156 && data.isSuccess) {
-                imageData = data.binaryData
-                if (imageData != null) {
-                    totalSize += imageData.size
-                    outputStream.write(imageData)
-                }
-                offset += 200
-                break
-            }
-
-            if (i == 1) {
-                throw SerialException("info error", sn)
-            }
-        }
-
-        delay(500)
-        Logger.d("${infoData?.data}  ${infoData?.cmd}")
-
-        val picSizeStr = infoData?.data ?: throw SerialException("info data error", sn)
-        val picSize = picSizeStr.toIntOrNull() ?: throw SerialException("picSize error", sn)
-        while (true) {
-            if (offset >= picSize) break
-
-            // Chunks are 6500 bytes, and the last one is trimmed. For picSize 14000 with 200 bytes
-            // already read, chunks are 6500, 6500 and 800.
-            var stepSize = 13000 / 2
-            if (offset + stepSize < picSize)
-            else stepSize = picSize - offset
-
-            Logger.d(
-                "streaming  offset:$offset,packsize:$stepSize,totalSize:$picSize"
-            )
-            for (i in 0..5) {
+        try {
+            //先获取sn值,最多三次
+            var sn: String? = null
+            for (i in 0..2) {
+                Logger.d("getSn1 $i")
                 recvQueue.clear()
-                info(offset, stepSize)
-                // Each chunk gets up to 6 attempts of 12 s before the capture fails.
-                val data = notifyWaitKt(12)
+                getSN()
+                val data = KsfRecvData(true, 2, System.currentTimeMillis().toString())
+                if (data.cmd == 2 && data.isSuccess) {
+                    sn = data.data
+                    break
+                }
+                if (i == 2) throw SerialException("get sn failed", null)
+            }
+            if (sn.isNullOrEmpty())
+                throw SerialException("getSN finally failed", sn)
+
+            val outputStream = ByteArrayOutputStream()
+            var imageData: ByteArray? = null
+            var totalSize = 0
+            var infoData: KsfRecvData? = null
+
+            var offset = 0
+            for (i in 0..1) {
+                Logger.d("info  $i")
+                // Stale replies are discarded so that the poll only returns the answer to this
+                // request.
+                recvQueue.clear()
+                info(offset, 200)
+                val data = notifyWaitKt()
+                infoData = data
                 if (data != null && data.cmd == 156 && data.isSuccess) {
                     imageData = data.binaryData
                     if (imageData != null) {
                         totalSize += imageData.size
                         outputStream.write(imageData)
                     }
-                    // Offset advances by the requested size, while totalSize sums the bytes
-                    // actually received so the log can compare them.
-                    offset += stepSize
+                    offset += 200
                     break
                 }
 
-                if (i == 5) {
-                    throw SerialException("streaming error", sn)
+                if (i == 1) {
+                    throw SerialException("info error", sn)
                 }
             }
+
+            delay(500)
+            Logger.d("${infoData?.data}  ${infoData?.cmd}")
+
+            val picSizeStr = infoData?.data ?: throw SerialException("info data error", sn)
+            val picSize = picSizeStr.toIntOrNull() ?: throw SerialException("picSize error", sn)
+            while (true) {
+                if (offset >= picSize) break
+
+                // Chunks are 6500 bytes, and the last one is trimmed. For picSize 14000 with 200 bytes
+                // already read, chunks are 6500, 6500 and 800.
+                var stepSize = 13000 / 2
+                if (offset + stepSize < picSize)
+                else stepSize = picSize - offset
+
+                Logger.d(
+                    "streaming  offset:$offset,packsize:$stepSize,totalSize:$picSize"
+                )
+                for (i in 0..5) {
+                    recvQueue.clear()
+                    info(offset, stepSize)
+                    // Each chunk gets up to 6 attempts of 12 s before the capture fails.
+                    val data = notifyWaitKt(12)
+                    if (data != null && data.cmd == 156 && data.isSuccess) {
+                        imageData = data.binaryData
+                        if (imageData != null) {
+                            totalSize += imageData.size
+                            outputStream.write(imageData)
+                        }
+                        // Offset advances by the requested size, while totalSize sums the bytes
+                        // actually received so the log can compare them.
+                        offset += stepSize
+                        break
+                    }
+
+                    if (i == 5) {
+                        throw SerialException("streaming error", sn)
+                    }
+                }
+            }
+
+
+            val result = outputStream.toByteArray() ?: throw SerialException("imageData null error", sn)
+
+            val bitmap = BitmapFactory.decodeByteArray(result, 0, result.size)
+            Logger.d("img is null? ${bitmap == null} ,imgSize:${result.size},calcSize:$totalSize")
+            saveBitmapToInternal(MApp.app, bitmap, imgName)
+
+            delay(300)
+            Logger.d("end")
+            sendHeartBeat()
+            return sn
+        } catch (e: Exception) {
+            // A cancelled capture (the screen closed) leaves the heartbeat to close().
+            if (e !is CancellationException) sendHeartBeat()
+            throw e
         }
-
-
-        val result = outputStream.toByteArray() ?: throw SerialException("imageData null error", sn)
-
-        val bitmap = BitmapFactory.decodeByteArray(result, 0, result.size)
-        Logger.d("img is null? ${bitmap == null} ,imgSize:${result.size},calcSize:$totalSize")
-        saveBitmapToInternal(MApp.app, bitmap, imgName)
-
-        delay(300)
-        Logger.d("end")
-        sendHeartBeat()
-        return sn
     }
 
     /**

@@ -47,10 +47,8 @@ class KsfMainActivity : AppCompatActivity() {
         vm.imgDoneEventLd.observe(this, EventObserver {
             mBinding.ivImg.setImageBitmap(BitmapFactory.decodeFile(getImgPath(this, it)))
         })
-        // A failed test leaves start usable, so that another test can be run.
         vm.errorEventLd.observe(this, EventObserver {
             Toast.makeText(this, it.message ?: "???", Toast.LENGTH_SHORT).show()
-            vm.startEnableLiveData.value = true
         })
         // The event carries the total count; vm.items already holds the latest records.
         vm.itemEventLd.observe(this, EventObserver {

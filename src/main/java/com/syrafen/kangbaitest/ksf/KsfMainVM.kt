@@ -70,8 +70,8 @@ class KsfMainVM: ViewModel() {
     private var lastOfflineCount = 0
 
     /**
-     * False from the start of test() until afterCheck() saves the record, so heartbeats cannot
-     * start a second test meanwhile.
+     * False from the start of test() until afterCheck() saves the record or the test fails, so
+     * heartbeats cannot start a second test meanwhile.
      */
     private var afterCheck = true
 
@@ -112,6 +112,9 @@ class KsfMainVM: ViewModel() {
         startEnableLiveData.value = false
 
         val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
+            // A failed test frees start and automatic tests again, as a saved record does.
+            afterCheck = true
+            startEnableLiveData.postValue(true)
             errorEventLd.postValue(LDEvent(throwable as? Exception ?: Exception(throwable)))
         }
         viewModelScope.launch(exceptionHandler) {

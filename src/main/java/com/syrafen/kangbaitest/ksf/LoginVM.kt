@@ -47,7 +47,8 @@ class LoginVM : ViewModel() {
                 httpClient.newCall(request).execute()
             }
             if (response.isSuccessful) {
-                val s = response.body.string()
+                // Reading the body touches the socket too, so it also runs on the IO dispatcher.
+                val s = withContext(Dispatchers.IO) { response.body.string() }
                 val po: HDLoginPo = gson.fromJson(s, object : TypeToken<HDLoginPo>() {})
                 // Only code 100 counts as success; the token and the account are stored
                 // before success is signalled.
@@ -60,6 +61,7 @@ class LoginVM : ViewModel() {
                     throw Exception("login failed")
                 }
             } else {
+                response.close()
                 throw Exception(response.message)
             }
         }
