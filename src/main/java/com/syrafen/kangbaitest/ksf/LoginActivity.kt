@@ -83,16 +83,16 @@ class LoginActivity : AppCompatActivity() {
         })
         // This prefill runs after the watchers are attached, so setText fires afterTextChanged,
         // which fills vm.name/vm.pwd and sets the button state.
-        if (MMKV.defaultMMKV().contains("login_username")) {
+        if (MMKV.defaultMMKV().contains(LOGIN_USERNAME)) {
             mBinding.etUsernameLogin.setText(
-                MMKV.defaultMMKV().decodeString("login_username")
+                MMKV.defaultMMKV().decodeString(LOGIN_USERNAME)
             )
         } else {
             mBinding.etUsernameLogin.setText("demo_user")
         }
-        if (MMKV.defaultMMKV().contains("login_pwd")) {
+        if (MMKV.defaultMMKV().contains(LOGIN_PWD)) {
             mBinding.etPwdLogin.setText(
-                MMKV.defaultMMKV().decodeString("login_pwd")
+                MMKV.defaultMMKV().decodeString(LOGIN_PWD)
             )
         } else {
             mBinding.etPwdLogin.setText("YOUR_PASSWORD")

@@ -53,7 +53,7 @@ class LoginVM : ViewModel() {
                 // Only code 100 counts as success; the token and the account are stored
                 // before success is signalled.
                 if (po.code == 100) {
-                    MMKV.defaultMMKV().encode("token_key", po.data.token)
+                    MMKV.defaultMMKV().encode(TOKEN_KEY, po.data.token)
                     MMKV.defaultMMKV().encode(LOGIN_USERNAME, name)
                     MMKV.defaultMMKV().encode(LOGIN_PWD, pwd)
                     loginActionLiveData.value = LDEvent(true)
