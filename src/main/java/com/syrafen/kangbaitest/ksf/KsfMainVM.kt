@@ -57,12 +57,12 @@ class KsfMainVM: ViewModel() {
         // Loads the count and latest 20 records off the main thread. items is only changed on
         // Main, so observers reading it after itemEventLd see the full list.
         viewModelScope.launch(Dispatchers.IO) {
-            val cc = AppDatabase.getDatabase(MApp.app).recordDao().findCount()
+            val count = AppDatabase.getDatabase(MApp.app).recordDao().findCount()
             val list = AppDatabase.getDatabase(MApp.app).recordDao().getTop20Items()
             withContext(Dispatchers.Main) {
                 items.clear()
                 items.addAll(list)
-                itemEventLd.value = LDEvent(cc)
+                itemEventLd.value = LDEvent(count)
             }
         }
     }
@@ -149,7 +149,7 @@ class KsfMainVM: ViewModel() {
             // Cleared after copying so a later record without a new test gets no image name.
             imgName = null
 
-            val (list, id) = withContext(Dispatchers.IO) {
+            val (list, count) = withContext(Dispatchers.IO) {
                 val dao = AppDatabase.getDatabase(MApp.app).recordDao()
                 dao.insert(recordItem)
                 Pair(dao.getTop20Items(), dao.findCount())
@@ -157,8 +157,7 @@ class KsfMainVM: ViewModel() {
 
             items.clear()
             items.addAll(list)
-            // The event carries the total record count, not the inserted row id.
-            itemEventLd.value = LDEvent(id)
+            itemEventLd.value = LDEvent(count)
             afterCheck = true
 
             startEnableLiveData.value = true
@@ -171,13 +170,13 @@ class KsfMainVM: ViewModel() {
             throwable.printStackTrace()
         }
         viewModelScope.launch(exceptionHandler) {
-            val (list, id) = withContext(Dispatchers.IO) {
+            val (list, count) = withContext(Dispatchers.IO) {
                 val dao = AppDatabase.getDatabase(MApp.app).recordDao()
                 Pair(dao.getTop20Items(), dao.findCount())
             }
             items.clear()
             items.addAll(list)
-            itemEventLd.value = LDEvent(id)
+            itemEventLd.value = LDEvent(count)
         }
     }
 
