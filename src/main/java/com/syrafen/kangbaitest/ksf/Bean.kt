@@ -26,13 +26,13 @@ fun genVersionData(): ByteArray {
 
 fun genSelfCheckData(): ByteArray {
     seqNum++
-    val bb = InfoCommonBean(
+    val bean = InfoCommonBean(
         "",
         seqNum,
         seqNum,
         150
     )
-    val json = gson.toJson(bb)
+    val json = gson.toJson(bean)
     Logger.d(json)
     return json.toByteArray()
 }
@@ -42,13 +42,13 @@ fun genCaptureInfoData(
     length: Int = 0
 ): ByteArray {
     seqNum++
-    val bb = Info2CommonBean(
+    val bean = Info2CommonBean(
         CaptureBean(offset = offset, length = length),
         seqNum,
         seqNum,
         156
     )
-    val json = gson.toJson(bb)
+    val json = gson.toJson(bean)
     Logger.d(json)
     return json.toByteArray()
 }
