@@ -61,7 +61,7 @@ class UploadService : Service() {
                 val item: RecordItem? = dao.getUnuploadedItem()
                 if (item != null && MMKV.defaultMMKV().contains(TOKEN_KEY)) {
                     item.status = if (upload(item)) 1 else 2
-                    dao.updateUser(item)
+                    dao.updateItem(item)
                     EventBus.post(RefreshTopDataEvent())
                 }
                 delay(3000)

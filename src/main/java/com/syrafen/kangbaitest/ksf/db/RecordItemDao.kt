@@ -45,7 +45,7 @@ interface RecordItemDao {
      * 更新记录
      */
     @Update
-    fun updateUser(item: RecordItem)
+    fun updateItem(item: RecordItem)
 
     /**
      * Picks the single highest-numbered row with status 0 or 2; both statuses count as not yet
