@@ -232,8 +232,7 @@ class KsfBuz : IActionReceiver {
                 // Chunks are 6500 bytes, and the last one is trimmed. For picSize 14000 with 200 bytes
                 // already read, chunks are 6500, 6500 and 800.
                 var stepSize = 13000 / 2
-                if (offset + stepSize < picSize)
-                else stepSize = picSize - offset
+                if (offset + stepSize >= picSize) stepSize = picSize - offset
 
                 Logger.d(
                     "streaming  offset:$offset,packsize:$stepSize,totalSize:$picSize"
@@ -262,7 +261,7 @@ class KsfBuz : IActionReceiver {
             }
 
 
-            val result = outputStream.toByteArray() ?: throw SerialException("imageData null error", sn)
+            val result = outputStream.toByteArray()
 
             val bitmap = BitmapFactory.decodeByteArray(result, 0, result.size)
             Logger.d("img is null? ${bitmap == null} ,imgSize:${result.size},calcSize:$totalSize")
@@ -423,9 +422,8 @@ class KsfBuz : IActionReceiver {
                 try {
                     // The parse acts as a check: a heartbeat is recorded only if the reply parses
                     // as VersionRespBean.
-                    val versionRespBean = gson.fromJson(commonBeanStr, VersionRespBean::class.java)
-                    val item = KsfHBData(System.currentTimeMillis())
-                    heartbeatStack.push(item)
+                    gson.fromJson(commonBeanStr, VersionRespBean::class.java)
+                    heartbeatStack.push(KsfHBData(System.currentTimeMillis()))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
