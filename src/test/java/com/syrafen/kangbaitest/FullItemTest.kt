@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syrafen.kangbaitest.ksf.FullItemActivity
 import com.syrafen.kangbaitest.ksf.db.AppDatabase
 import com.syrafen.kangbaitest.ksf.db.RecordItem
+import com.syrafen.kangbaitest.util.saveBitmapToInternal
 import com.syrafen.kangbaitest.widget.SwitchButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import unnamed.saveBitmapToInternal
 
 @RunWith(RobolectricTestRunner::class)
 class FullItemTest {

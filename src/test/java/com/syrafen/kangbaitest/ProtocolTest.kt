@@ -2,12 +2,12 @@ package com.syrafen.kangbaitest
 
 import com.bugull.okstream.pojo.SerialData
 import com.syrafen.kangbaitest.ksf.KsfBuz
+import com.syrafen.kangbaitest.util.calculateModbusCRC16
+import com.syrafen.kangbaitest.util.crc16CcittBitwise
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import unnamed.calculateModbusCRC16
-import unnamed.crc16CcittBitwise
 
 class ProtocolTest {
 

@@ -6,6 +6,7 @@ import com.syrafen.kangbaitest.ksf.TOKEN_KEY
 import com.syrafen.kangbaitest.ksf.UploadService
 import com.syrafen.kangbaitest.ksf.db.AppDatabase
 import com.syrafen.kangbaitest.ksf.db.RecordItem
+import com.syrafen.kangbaitest.util.saveBitmapToInternal
 import com.tencent.mmkv.MMKV
 import mockwebserver3.MockResponse
 import okhttp3.Request
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import unnamed.saveBitmapToInternal
 
 @RunWith(RobolectricTestRunner::class)
 class UploadTest {

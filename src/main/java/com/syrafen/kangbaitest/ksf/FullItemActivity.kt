@@ -11,11 +11,11 @@ import com.syrafen.kangbaitest.databinding.ActivityItemfullBinding
 import com.syrafen.kangbaitest.ksf.db.AppDatabase
 import com.syrafen.kangbaitest.ksf.db.RecordItem
 import com.syrafen.kangbaitest.util.EventBus
+import com.syrafen.kangbaitest.util.deleteImg
 import com.syrafen.kangbaitest.widget.SwitchButton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.deleteImg
 
 class FullItemActivity : AppCompatActivity() {
     private val mBinding by lazy { ActivityItemfullBinding.inflate(layoutInflater) }

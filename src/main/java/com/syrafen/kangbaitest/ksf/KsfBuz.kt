@@ -12,6 +12,8 @@ import com.google.gson.reflect.TypeToken
 import com.orhanobut.logger.Logger
 import com.syrafen.kangbaitest.MApp
 import com.syrafen.kangbaitest.util.EventBus
+import com.syrafen.kangbaitest.util.calculateModbusCRC16
+import com.syrafen.kangbaitest.util.saveBitmapToInternal
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.LinkedBlockingQueue
@@ -20,8 +22,6 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
-import unnamed.calculateModbusCRC16
-import unnamed.saveBitmapToInternal
 
 class KsfBuz : IActionReceiver {
 

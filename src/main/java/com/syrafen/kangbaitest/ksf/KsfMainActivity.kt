@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.syrafen.kangbaitest.R
 import com.syrafen.kangbaitest.databinding.ActivityKsfMainBinding
 import com.syrafen.kangbaitest.util.EventObserver
+import com.syrafen.kangbaitest.util.getImgPath
 import com.syrafen.kangbaitest.widget.SwitchButton
-import unnamed.getImgPath
 
 class KsfMainActivity : AppCompatActivity() {
     private val mBinding by lazy { ActivityKsfMainBinding.inflate(layoutInflater) }

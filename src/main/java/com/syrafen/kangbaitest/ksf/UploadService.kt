@@ -10,6 +10,7 @@ import com.syrafen.kangbaitest.http.base.createService
 import com.syrafen.kangbaitest.ksf.db.AppDatabase
 import com.syrafen.kangbaitest.ksf.db.RecordItem
 import com.syrafen.kangbaitest.util.EventBus
+import com.syrafen.kangbaitest.util.getImgPath
 import com.tencent.mmkv.MMKV
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -29,7 +30,6 @@ import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.PartMap
 import retrofit2.http.Url
-import unnamed.getImgPath
 
 interface UploadApi {
     @Multipart
