@@ -77,9 +77,7 @@ fun deleteImg(context: Context,fileName: String){
     val dir = File(context.filesDir, "33images")
     if (!dir.exists()) dir.mkdirs()
     val file = File(dir, fileName)
-    file?.let {
-        it.delete()
-    }
+    file.delete()
 }
 fun getImgPath(context: Context,fileName: String):String{
     val dir = File(context.filesDir, "33images")
